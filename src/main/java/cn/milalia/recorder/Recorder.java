@@ -377,6 +377,8 @@ public class Recorder implements ProtectedMemberKeeper {
 	protected void startMuxer() {
 		muxer.setVideoBitrate(getVideoBitrate());
 		muxer.setFrameRate(30);
+		muxer.setVideoInfo(newVideoInfo());
+		startAudioRecorder();
 		muxer.start(new Handler.Callback() {
 			public boolean handleMessage(Message msg) {
 				if (msg.what == 1) {
@@ -490,6 +492,12 @@ public class Recorder implements ProtectedMemberKeeper {
 	
 	private void onMuxerStop() {
 		BizLogger.getInstance().i(">>>>>>>>>>>>>>>>>>> Recorder.onMuxerStop");
+		VideoInfoBase vi = muxer.getVideoInfo();
+		if (vi != null) {
+			fillAttrs(vi);
+			vi.save();
+			pushToMediaStore(vi.getPath());
+		}
 		changeState(STATE_STOPPED);
 	}
 	

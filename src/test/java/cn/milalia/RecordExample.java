@@ -23,10 +23,10 @@ import java.nio.ByteBuffer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordExample {
-	static final int WIDTH = 320, HEIGHT = 240, FRAMES = 45, RATE = 8000;
+	public static final int WIDTH = 320, HEIGHT = 240, FRAMES = 45, RATE = 8000;
 
 	/** Plays the game's part: a moving gradient and a 440 Hz tone, paced at 30 frames a second. */
-	static int record(Recorder recorder, int frames) throws Exception {
+	public static int record(Recorder recorder, int frames) throws Exception {
 		int offered = 0;
 		short[] tone = new short[RATE / 30];
 		for (int f = 0; f < frames; f++) {
@@ -50,12 +50,12 @@ public class RecordExample {
 		return offered;
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Plays Android's part, which Robolectric leaves out: the manifest's provider starts the library. */
-	static void startLibrary() {
+	public static void startLibrary() {
 		Robolectric.setupContentProvider(MobSDK.Provider.class);
 	}
 

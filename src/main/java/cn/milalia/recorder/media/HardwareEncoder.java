@@ -24,11 +24,21 @@ public class HardwareEncoder {
 	private MediaOutput output;
 	private final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 
-	/** True when the device lists an AVC encoder. */
+	/** The device's first AVC encoder, or null when it lists none. */
+	public static MediaCodecInfo findEncoder() {
+		for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
+			for (String type : info.getSupportedTypes()) {
+				if (info.isEncoder() && type.equalsIgnoreCase(MediaFormat.MIMETYPE_VIDEO_AVC)) {
+					return info;
+				}
+			}
+		}
+		return null;
+	}
+
 	public static boolean isSupported() {
 		try {
-			MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
-			return new MediaCodecList(MediaCodecList.REGULAR_CODECS).findEncoderForFormat(format) != null;
+			return findEncoder() != null;
 		} catch (Throwable t) {
 			return false;
 		}

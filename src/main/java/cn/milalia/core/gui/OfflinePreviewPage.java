@@ -52,6 +52,7 @@ public class OfflinePreviewPage extends OrientationActivity {
 			TextView text = new TextView(activity);
 			text.setTextColor(Color.WHITE);
 			text.setText(video.getText());
+			text.setPadding(UiHelper.dpToPixels(12), 0, 0, 0);
 			side.addView(text);
 		}
 		for (final Map.Entry<String, CustomPlatform> platform : MilaLia.getCustomPlatforms().entrySet()) {
@@ -73,7 +74,8 @@ public class OfflinePreviewPage extends OrientationActivity {
 	@Override
 	protected void setupLandscape() {
 		body.setOrientation(LinearLayout.HORIZONTAL);
-		body.getChildAt(0).setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1));
+		body.getChildAt(0).setLayoutParams(new LinearLayout.LayoutParams(0, -1, 2));
+		body.getChildAt(1).setLayoutParams(new LinearLayout.LayoutParams(0, -1, 1));
 	}
 
 	@Override

@@ -93,7 +93,7 @@ public class MainActivity extends UnityPlayerActivity {
 		Bundle extras = intent.getExtras();
 
 		if (extras != null) {
-			String from = extras.getString("google.message_id");
+			String from = extras.getString("from");
 			String messageId = extras.getString("google.message_id");
 			// Falls back to the "message_id" extra when the Google-prefixed one is absent.
 			if (messageId == null) {

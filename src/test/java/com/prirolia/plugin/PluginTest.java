@@ -132,11 +132,10 @@ public class PluginTest {
 
 	@Test
 	public void pushIntentIsKeptAndResultsReachCrop() {
-		Intent push = new Intent().putExtra("google.message_id", "m1");
+		Intent push = new Intent().putExtra("from", "sender").putExtra("message_id", "m1");
 		activity.onNewIntent(push);
 		assertSame(push, activity.getIntent());
-		Intent plain = new Intent().putExtra("message_id", "m2");
-		activity.onNewIntent(plain);
+		activity.onNewIntent(new Intent().putExtra("google.message_id", "m2"));
 		assertSame(push, activity.getIntent());
 		activity.onActivityResult(Crop.REQUEST_CROP, Activity.RESULT_CANCELED, null);
 		activity.onActivityResult(Crop.REQUEST_CROP, Crop.RESULT_ERROR, null);

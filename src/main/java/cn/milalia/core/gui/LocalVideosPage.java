@@ -2,6 +2,7 @@ package cn.milalia.core.gui;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.Button;
@@ -26,13 +27,7 @@ public class LocalVideosPage extends OrientationActivity {
 
 	@Override
 	public void onCreate() {
-		LinearLayout root = new LinearLayout(activity);
-		root.setOrientation(LinearLayout.VERTICAL);
-		root.setBackgroundColor(Color.DKGRAY);
-		if (customBackground != null) {
-			root.setBackground(UiHelper.createBlurredBackground(customBackground));
-		}
-		root.addView(closeButton(this));
+		LinearLayout root = createRoot(this, customBackground);
 
 		LinearLayout list = new LinearLayout(activity);
 		list.setOrientation(LinearLayout.VERTICAL);
@@ -68,7 +63,15 @@ public class LocalVideosPage extends OrientationActivity {
 		}
 	}
 
-	static Button closeButton(final OrientationActivity page) {
+	/** A page's root: the blurred background (plain grey without one) and a close button. */
+	static LinearLayout createRoot(final OrientationActivity page, Bitmap customBackground) {
+		LinearLayout root = new LinearLayout(page.getContext());
+		root.setOrientation(LinearLayout.VERTICAL);
+		root.setBackgroundColor(Color.DKGRAY);
+		Drawable blurred = customBackground == null ? null : UiHelper.createBlurredBackground(customBackground);
+		if (blurred != null) {
+			root.setBackground(blurred);
+		}
 		Button close = new Button(page.getContext());
 		close.setText("Close");
 		close.setOnClickListener(new View.OnClickListener() {
@@ -76,6 +79,7 @@ public class LocalVideosPage extends OrientationActivity {
 				page.finish();
 			}
 		});
-		return close;
+		root.addView(close);
+		return root;
 	}
 }

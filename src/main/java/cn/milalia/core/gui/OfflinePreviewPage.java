@@ -29,13 +29,7 @@ public class OfflinePreviewPage extends OrientationActivity {
 
 	@Override
 	public void onCreate() {
-		LinearLayout root = new LinearLayout(activity);
-		root.setOrientation(LinearLayout.VERTICAL);
-		root.setBackgroundColor(Color.DKGRAY);
-		if (customBackground != null) {
-			root.setBackground(UiHelper.createBlurredBackground(customBackground));
-		}
-		root.addView(LocalVideosPage.closeButton(this));
+		LinearLayout root = LocalVideosPage.createRoot(this, customBackground);
 
 		body = new LinearLayout(activity);
 		body.setOrientation(LinearLayout.VERTICAL);

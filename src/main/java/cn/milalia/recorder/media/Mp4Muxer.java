@@ -37,6 +37,7 @@ public class Mp4Muxer implements MediaOutput {
 	private Packet pending;
 	private long firstPts = -1;
 	private int frameCount;
+	private boolean closed;
 
 	public void setTmpPath(String tmpPath) {
 		this.tmpPath = tmpPath;
@@ -63,8 +64,9 @@ public class Mp4Muxer implements MediaOutput {
 		this.channelCount = channelCount;
 	}
 
-	private void open() throws Exception {
-		if (muxer == null) {
+	/** Opens the file at the first data; false once it is closed, so late data is dropped. */
+	private boolean open() throws Exception {
+		if (muxer == null && !closed) {
 			file.getParentFile().mkdirs();
 			channel = NIOUtils.writableChannel(file);
 			muxer = MP4Muxer.createMP4MuxerToChannel(channel);
@@ -74,11 +76,14 @@ public class Mp4Muxer implements MediaOutput {
 				audioTrack = muxer.addPCMAudioTrack(new AudioFormat(sampleRate, 16, channelCount, true, false));
 			}
 		}
+		return !closed;
 	}
 
 	public synchronized void onVideo(ByteBuffer data, int size, long pts, int type) {
 		try {
-			open();
+			if (!open()) {
+				return;
+			}
 			ByteBuffer frame = (ByteBuffer) data.duplicate().limit(data.position() + size);
 			if ((type & TYPE_CODEC_CONFIG) != 0) {
 				config = ByteBuffer.allocate(size).put(frame);
@@ -117,8 +122,7 @@ public class Mp4Muxer implements MediaOutput {
 
 	public synchronized void onAudio(byte[] samples, int offset, int count) {
 		try {
-			open();
-			if (audioTrack != null) {
+			if (open() && audioTrack != null) {
 				audioTrack.addSamples(ByteBuffer.wrap(samples, offset, count).slice());
 			}
 		} catch (Throwable t) {
@@ -128,6 +132,7 @@ public class Mp4Muxer implements MediaOutput {
 
 	/** Finishes the file; returns it, or null when nothing was written. */
 	public synchronized File close() {
+		closed = true;
 		if (muxer == null) {
 			return null;
 		}

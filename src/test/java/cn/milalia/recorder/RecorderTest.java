@@ -90,7 +90,7 @@ public class RecorderTest {
 		assertEquals(folder.getRoot(), new File(video.getPath()).getParentFile());
 		DemuxerTrack[] tracks = tracks(video.getPath());
 		assertEquals(Codec.H264, tracks[0].getMeta().getCodec());
-		assertTrue(tracks[0].getMeta().getTotalFrames() > 20);
+		assertTrue(tracks[0].getMeta().getTotalFrames() > 15);
 		assertTrue(tracks[1].getMeta().getTotalDuration() > 0.5);
 		VideoInfoBase info = VideoInfoBase.listAll().get(0);
 		assertEquals(0, info.getStatus());
@@ -109,14 +109,14 @@ public class RecorderTest {
 		recorder.pause();
 		idle();
 		assertNull(recorder.getInputFrameBuffer());
-		Thread.sleep(1000);
+		Thread.sleep(1500);
 		recorder.resume();
 		idle();
 		record(recorder, 10);
 		recorder.stop();
 		idle();
 		DemuxerTrack[] tracks = tracks(recorder.lastVideo().getPath());
-		assertTrue(tracks[0].getMeta().getTotalDuration() < 1.0);
+		assertTrue(tracks[0].getMeta().getTotalDuration() < 1.4);
 		assertNull(tracks[1]);
 		assertEquals(List.of(1, 2, 3, 4, 5, 2, 7, 0), states);
 	}

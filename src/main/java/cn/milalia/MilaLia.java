@@ -20,10 +20,6 @@ public class MilaLia {
 		appKey = key;
 	}
 
-	public static String getAppKey() {
-		return appKey;
-	}
-
 	public static void addCustomPlatform(String name, CustomPlatform platform) {
 		customPlatforms.put(name, platform);
 	}

@@ -48,10 +48,6 @@ public class Mp4Muxer implements MediaOutput {
 		file = new File(name).isAbsolute() ? new File(name) : new File(tmpPath, name + ".mp4");
 	}
 
-	public File getFile() {
-		return file;
-	}
-
 	public void setVideoFormat(int width, int height, int frameRate) {
 		this.width = width;
 		this.height = height;

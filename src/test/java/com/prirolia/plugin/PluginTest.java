@@ -12,11 +12,11 @@ import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 
 import com.prirolia.plugin.clipboardTools.ClipboardTools;
@@ -26,7 +26,10 @@ import com.prirolia.plugin.utility.AppConfig;
 import com.prirolia.plugin.utility.UnityBaseReceiveUtil;
 import com.prirolia.plugin.utility.Util;
 import com.soundcloud.android.crop.Crop;
+import com.soundcloud.android.crop.CropImageActivity;
 import com.umeng.commonsdk.UMU3DCommonSDK;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +50,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PluginTest {
 	private MainActivity activity;
+	private List<String> startMessages;
 	private final List<Integer> results = new ArrayList<Integer>();
 	private final IGrantPermissionResult recorder = new IGrantPermissionResult() {
 		public void RequestPermissionResult(int success) {
@@ -57,6 +61,7 @@ public class PluginTest {
 	@Before
 	public void launch() {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		startMessages = unityMessages();
 		ShadowLog.clear();
 	}
 
@@ -89,6 +94,11 @@ public class PluginTest {
 		View decor = activity.getWindow().getDecorView();
 		int height = decor.getRootView().getHeight();
 		ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+		display.setHeight(height * 9 / 10);
+		decor.getViewTreeObserver().dispatchOnGlobalLayout();
+		display.setHeight(height);
+		decor.getViewTreeObserver().dispatchOnGlobalLayout();
+		assertEquals(List.of(), unityMessages());
 		display.setHeight(height / 2);
 		decor.getViewTreeObserver().dispatchOnGlobalLayout();
 		display.setHeight(height);
@@ -145,20 +155,28 @@ public class PluginTest {
 	}
 
 	@Test
-	public void galleryPickIsCroppedAndSentAsBase64Png() throws Exception {
+	public void galleryPickIsCroppedOnTheCropScreenAndSentAsBase64Png() throws Exception {
 		UnityBaseReceiveUtil.openGallery();
 		ShadowActivity shadow = shadowOf(activity);
 		assertEquals(Crop.REQUEST_PICK, shadow.getNextStartedActivityForResult().requestCode);
-		activity.onActivityResult(Crop.REQUEST_PICK, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://images/1")));
-		Intent crop = shadow.getNextStartedActivityForResult().intent;
-		assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.getComponent().getClassName());
-		Uri output = Crop.getOutput(crop);
-		FileOutputStream out = new FileOutputStream(output.getPath());
-		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		File picked = new File(activity.getCacheDir(), "picked.png");
+		FileOutputStream out = new FileOutputStream(picked);
+		Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		activity.onActivityResult(Crop.REQUEST_CROP, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+		activity.onActivityResult(Crop.REQUEST_PICK, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		CropImageActivity screen = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+		for (int i = 0; i < 400 && !screen.isFinishing(); i++) {
+			Thread.sleep(20);
+			idle();
+			screen.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
+		}
+		ShadowActivity cropped = shadowOf(screen);
+		activity.onActivityResult(Crop.REQUEST_CROP, cropped.getResultCode(), cropped.getResultIntent());
 		String sent = unityMessages().get(0);
 		assertTrue(sent, sent.startsWith("PluginTrackerCallbacks.OnTakeTexture(iVBOR"));
+		Bitmap square = BitmapFactory.decodeFile(new File(activity.getCacheDir(), "cropped").getPath());
+		assertEquals(square.getWidth(), square.getHeight());
 	}
 
 	@Test
@@ -186,12 +204,18 @@ public class PluginTest {
 	}
 
 	@Test
-	public void pushTokenIsEmptyBeforeInitThenTheRegistrationId() {
+	public void pushTokenSentAtStartIsTheRegistrationIdAndMessagesReachUnity() {
 		ReflectionHelpers.setStaticField(UPushHandler.class, "mPushAgent", null);
 		assertEquals("", UnityBaseReceiveUtil.getUPushToken());
 		UnityBaseReceiveUtil.setPermitPush(true);
 		UPushHandler.instance().Init(activity);
-		assertFalse(UnityBaseReceiveUtil.getUPushToken().isEmpty());
+		String token = UnityBaseReceiveUtil.getUPushToken();
+		assertTrue(startMessages.contains("PluginTrackerCallbacks.OnReceiveMessage(NotiConstUPushTokenReceived=" + token + ")"));
+		PushAgent agent = PushAgent.getInstance(activity);
+		agent.getMessageHandler().dealWithCustomMessage(activity, new UMessage("gift"));
+		agent.getNotificationClickHandler().dealWithCustomAction(activity, new UMessage("open"));
+		assertEquals(List.of("PluginTrackerCallbacks.OnReceiveMessage(NotiConstUPushMessageReceived=gift)",
+				"PluginTrackerCallbacks.OnReceiveMessage(NotiConstUPushMessageAction=open)"), unityMessages());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ public class SoftHideKeyBoardUtil {
 	private ViewGroup.LayoutParams frameLayoutParams;
 	private int contentHeight;
 	private boolean isfirst = true;
+	private boolean isKeyboardShown;
 
 	public static void assistActivity(Activity activity) {
 		new SoftHideKeyBoardUtil(activity);
@@ -45,12 +46,14 @@ public class SoftHideKeyBoardUtil {
 			if (heightDifference > (usableHeightSansKeyboard / 4)) {
 				// keyboard probably just became visible
 				frameLayoutParams.height = usableHeightSansKeyboard - heightDifference;
+				isKeyboardShown = true;
 				Util.SendUnityMessage(NotiConst.GetNotiConst(NotiConst.NOTI_CONST_KEY_BOARD_OPEN,
 						String.valueOf(heightDifference)));
 			} else {
 				// keyboard probably just became hidden
 				frameLayoutParams.height = contentHeight;
-				if (usableHeightPrevious != 0) {
+				if (isKeyboardShown) {
+					isKeyboardShown = false;
 					Util.SendUnityMessage(NotiConst.GetNotiConst(NotiConst.NOTI_CONST_KEY_BOARD_CLOSE, "0"));
 				}
 			}

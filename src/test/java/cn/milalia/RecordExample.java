@@ -25,7 +25,10 @@ import java.nio.ByteBuffer;
 public class RecordExample {
 	public static final int WIDTH = 320, HEIGHT = 240, FRAMES = 45, RATE = 8000;
 
-	/** Plays the game's part: a moving gradient and a 440 Hz tone, paced at 30 frames a second. */
+	/**
+	 * Plays the game's part: a moving gradient (filled with relative puts) and a 440 Hz tone,
+	 * paced at 30 frames a second.
+	 */
 	public static int record(Recorder recorder, int frames) throws Exception {
 		int offered = 0;
 		short[] tone = new short[RATE / 30];
@@ -35,7 +38,7 @@ public class RecordExample {
 				for (int i = 0; i < WIDTH * HEIGHT; i++) {
 					int x = i % WIDTH, y = i / WIDTH;
 					int p = ((x + f * 4) % 32) << 11 | (y % 64) << 5 | (f % 32);
-					frame.put(i * 2, (byte) p).put(i * 2 + 1, (byte) (p >> 8));
+					frame.put((byte) p).put((byte) (p >> 8));
 				}
 				recorder.offerFrame(frame);
 				offered++;

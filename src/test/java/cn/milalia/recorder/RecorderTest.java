@@ -19,9 +19,11 @@ import cn.milalia.core.biz.VideoInfoBase;
 import cn.milalia.recorder.media.MP4;
 import cn.milalia.recorder.media.YUVConverter;
 
+import org.jcodec.common.AudioCodecMeta;
 import org.jcodec.common.Codec;
 import org.jcodec.common.DemuxerTrack;
 import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.model.Packet;
 import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -44,6 +47,8 @@ import java.util.List;
 public class RecorderTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+	@Rule
+	public TemporaryFolder sharedMemory = new TemporaryFolder(new File("/dev/shm"));
 	private final List<Integer> states = new ArrayList<Integer>();
 	private Recorder recorder;
 
@@ -97,6 +102,36 @@ public class RecorderTest {
 		assertEquals("level 3", info.getText());
 		assertEquals("42", info.getCustomAttrs().get("score"));
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(video.getPath()));
+	}
+
+	@Test
+	public void videoIsMovedToACacheFolderOnAnotherFileSystem() throws Throwable {
+		recorder.disableMic();
+		recorder.setCacheFolder(sharedMemory.getRoot().getPath());
+		assertEquals(sharedMemory.getRoot(), new File(recordOne(5).getPath()).getParentFile());
+		assertFalse(new File(RuntimeEnvironment.getApplication().getCacheDir(), "srec_tmp/x264.mp4").exists());
+	}
+
+	@Test
+	public void copiedStereoSoundLastsAsLongAsItsSamples() throws Throwable {
+		ByteBuffer sound = recorder.prepareSoundCopying(44100, 2, 17640);
+		recorder.start();
+		idle();
+		record(recorder, 3);
+		for (int i = 0; i < 10; i++) {
+			recorder.offerSample(sound.array(), 0, sound.capacity());
+		}
+		recorder.stop();
+		idle();
+		DemuxerTrack audio = tracks(recorder.lastVideo().getPath())[1];
+		AudioCodecMeta meta = audio.getMeta().getAudioCodecMeta();
+		long bytes = 0;
+		for (Packet p; (p = audio.nextFrame()) != null;) {
+			bytes += p.getData().remaining();
+		}
+		// Played length: the samples in the file at the rate its sound entry gives.
+		double played = bytes / 2.0 / meta.getChannelCount() / meta.getSampleRate();
+		assertEquals((3 * RecordExample.RATE / 30 * 2 + 10 * 17640) / 2.0 / 88200, played, 0.1);
 	}
 
 	@Test

@@ -54,10 +54,15 @@ public class Mp4Muxer implements MediaOutput {
 		this.frameRate = frameRate;
 	}
 
-	/** Without an audio format the file has no sound track. */
+	/**
+	 * Without an audio format the file has no sound track. The MP4 sound entry holds at most
+	 * 65535 Hz, so one channel above that (copied stereo game sound, fed interleaved as one fast
+	 * channel) is written as the two channels it is, at half the rate.
+	 */
 	public void setAudioFormat(int sampleRate, int channelCount) {
-		this.sampleRate = sampleRate;
-		this.channelCount = channelCount;
+		boolean interleaved = channelCount == 1 && sampleRate > 65535;
+		this.sampleRate = interleaved ? sampleRate / 2 : sampleRate;
+		this.channelCount = interleaved ? 2 : channelCount;
 	}
 
 	/** Opens the file at the first data; false once it is closed, so late data is dropped. */

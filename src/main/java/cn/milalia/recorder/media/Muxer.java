@@ -13,7 +13,11 @@ import com.mob.MobSDK;
 import com.mob.tools.utils.UIHandler;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
 
 /**
  * The recorder's engine: runs the video encoder and hands video and sound to the output (an MP4
@@ -169,15 +173,42 @@ public class Muxer {
 			File dest = new File(videoInfo.getPath());
 			if (file != null && !file.equals(dest)) {
 				dest.getParentFile().mkdirs();
-				file.renameTo(dest);
+				move(file, dest);
 			}
 			videoInfo.setStatus(0);
 		}
 		answer(true, callback);
 	}
 
+	/** Moves the file; where renaming fails, as between file systems, it is copied and deleted. */
+	private static void move(File from, File to) {
+		if (from.renameTo(to)) {
+			return;
+		}
+		try {
+			FileChannel in = new FileInputStream(from).getChannel();
+			FileChannel out = new FileOutputStream(to).getChannel();
+			try {
+				for (long done = 0, size = in.size(); done < size;) {
+					done += in.transferTo(done, size - done, out);
+				}
+			} finally {
+				in.close();
+				out.close();
+			}
+			from.delete();
+		} catch (IOException e) {
+			BizLogger.getInstance().w(e);
+		}
+	}
+
+	/** An empty buffer from the pool (position 0, limit = capacity), or null when none is free. */
 	public ByteBuffer getInputFrameBuffer() {
-		return videoEncoder == null ? null : videoEncoder.pollBuffer();
+		ByteBuffer buffer = videoEncoder == null ? null : videoEncoder.pollBuffer();
+		if (buffer != null) {
+			buffer.clear();
+		}
+		return buffer;
 	}
 
 	/** The buffer from getInputFrameBuffer always holds one whole frame, whatever length says. */

@@ -778,7 +778,7 @@ public class Recorder implements ProtectedMemberKeeper {
 		if (mod > 0) {
 			return (ref + mod) - (mod % 128);
 		} else {
-			return (ref + mod) + (mod % 128);
+			return (ref + mod) - (mod % 128);
 		}
 	}
 	

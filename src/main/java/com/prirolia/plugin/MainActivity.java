@@ -29,6 +29,7 @@ import java.util.Map;
 public class MainActivity extends UnityPlayerActivity {
 	private Map RequestPermissionContexts = new HashMap();
 	private int AutoIncreasingKey = 0;
+	private BroadcastReceiver mBatInfoReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +54,7 @@ public class MainActivity extends UnityPlayerActivity {
 													// change
 		filter.addAction(Intent.ACTION_USER_PRESENT);// monitor the phone unlock
 		// Screen-off and unlock broadcasts are forwarded to Unity as notification constants.
-		BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
+		mBatInfoReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
@@ -123,6 +124,12 @@ public class MainActivity extends UnityPlayerActivity {
 	protected void onStart() {
 		super.onStart();
 		setIntent(getIntent());
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBatInfoReceiver);
+		super.onDestroy();
 	}
 
 	@Override

@@ -242,6 +242,8 @@ public class RecorderTest {
 		assertArrayEquals(new int[] { 1088, 1920 }, recorder.calculateVideoSize(1080, 1920));
 		recorder.setMaxFrameSize(Recorder.LevelMaxFrameSize.LEVEL_1280_720);
 		assertArrayEquals(new int[] { 704, 1248 }, recorder.calculateVideoSize(1080, 1920));
+		recorder.setMaxFrameSize(Recorder.LevelMaxFrameSize.LEVEL_854_480);
+		assertArrayEquals(new int[] { 576, 1024 }, recorder.calculateVideoSize(1080, 1920));
 		assertEquals(1572864, RecorderUtils.getFrameBufferSize(Recorder.LevelMaxFrameSize.LEVEL_1280_720, Recorder.LevelVideoQuality.LEVEL_MEDIUN));
 		assertEquals(54613, RecorderUtils.getFrameBufferSize(Recorder.LevelMaxFrameSize.LEVEL_400_240, Recorder.LevelVideoQuality.LEVEL_SUPER_LOW));
 		StringBuilder longText = new StringBuilder();

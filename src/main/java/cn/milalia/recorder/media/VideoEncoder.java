@@ -211,6 +211,7 @@ public class VideoEncoder implements Handler.Callback {
 				// 确保将视频帧队列全部刷新掉
 				while (x264Encoder.getPendingCount() != 0) {
 					BizLogger.getInstance().d("drop frame");
+					x264Encoder.drainFrames(yuvBuffer, yuvBuffer.capacity());
 				}
 
 				x264Encoder.close();

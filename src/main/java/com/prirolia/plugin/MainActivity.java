@@ -27,9 +27,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class MainActivity extends UnityPlayerActivity {
-	private Map RequestPermissionContexts = new HashMap();
+	private Map<Integer, IGrantPermissionResult> RequestPermissionContexts = new HashMap<Integer, IGrantPermissionResult>();
 	private int AutoIncreasingKey = 0;
-	private BroadcastReceiver mBatInfoReceiver;
+	private BroadcastReceiver mScreenReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class MainActivity extends UnityPlayerActivity {
 													// change
 		filter.addAction(Intent.ACTION_USER_PRESENT);// monitor the phone unlock
 		// Screen-off and unlock broadcasts are forwarded to Unity as notification constants.
-		mBatInfoReceiver = new BroadcastReceiver() {
+		mScreenReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
@@ -66,7 +66,7 @@ public class MainActivity extends UnityPlayerActivity {
 			}
 		};
 
-		registerReceiver(mBatInfoReceiver, filter);
+		registerReceiver(mScreenReceiver, filter);
 
 		// 推送
 		ApplicationInfo appInfo = null;
@@ -128,7 +128,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(mBatInfoReceiver);
+		unregisterReceiver(mScreenReceiver);
 		super.onDestroy();
 	}
 
@@ -162,7 +162,7 @@ public class MainActivity extends UnityPlayerActivity {
 	public void GrantPermission(String permission, boolean IsFirstTry, IGrantPermissionResult iContext) {
 		// Below API 23 there are no runtime permissions, so the request is reported as granted at
 		// once.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			if (iContext != null) {
 				iContext.RequestPermissionResult(0);
 			}
@@ -197,7 +197,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResults) {
-		IGrantPermissionResult iContext = (IGrantPermissionResult) RequestPermissionContexts.get(requestCode);
+		IGrantPermissionResult iContext = RequestPermissionContexts.get(requestCode);
 		if (iContext != null) {
 			// An empty result array, for example from a cancelled request, counts as a failure.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

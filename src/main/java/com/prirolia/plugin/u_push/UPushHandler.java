@@ -29,7 +29,7 @@ public class UPushHandler {
         UnityBaseReceiveUtil.showToast("UPushHandler Init");
     	mPushAgent = PushAgent.getInstance(activity);
         // Push is always disabled on API 19 and below, overriding any earlier setPermitPush(true).
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             _isPermitPush = false;
         }
 

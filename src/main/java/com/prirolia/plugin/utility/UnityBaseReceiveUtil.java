@@ -49,15 +49,15 @@ public class UnityBaseReceiveUtil {
 			return;
 		}
 
-		Map<String, String> mapPuttExtra = Util.TransStringToMap(data);
+		Map<String, String> mapPutExtra = Util.TransStringToMap(data);
 
 		Intent mStartActivity = new Intent();
 		//启动前先clear掉当前project所有activity
 		mStartActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |Intent.FLAG_ACTIVITY_NEW_TASK);  
 	    mStartActivity.setClass(UnityPlayer.currentActivity, MainActivity.class);
-	    if(mapPuttExtra != null)
+	    if(mapPutExtra != null)
 	    {
-	    	for (Map.Entry<String, String> entry : mapPuttExtra.entrySet()) {
+	    	for (Map.Entry<String, String> entry : mapPutExtra.entrySet()) {
 		      	mStartActivity.putExtra(entry.getKey(), entry.getValue());
 		    }
 	    }
@@ -148,9 +148,7 @@ public class UnityBaseReceiveUtil {
 
 	//SD卡是否存在
 	public static boolean isExistSDCard(){
-		boolean existSD = false;
-		existSD = android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
-		return existSD;
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 	//SD卡总空间大小
 	public static String getSDTotalSize() {
@@ -174,8 +172,8 @@ public class UnityBaseReceiveUtil {
 
 	//SD卡可用空间
 	public static String getSDAvailableSize() {
-		long blockSize = getSDAvailableSizeLong();
-		return Formatter.formatFileSize(UnityPlayer.currentActivity.getBaseContext(), blockSize);
+		long availableSize = getSDAvailableSizeLong();
+		return Formatter.formatFileSize(UnityPlayer.currentActivity.getBaseContext(), availableSize);
 	}
 
 	//SD卡可用空间
@@ -213,10 +211,8 @@ public class UnityBaseReceiveUtil {
 
 		int width = point.x;
 		int height = point.y;
-		String widthText = Integer.toString(width);
-		String heightText = Integer.toString(height);
 		// Gives "width*height", for example "1080*1920".
-		return  widthText + "*" + heightText ;
+		return width + "*" + height;
 	}
 
 	public static int getBatteryLevel() {
@@ -240,7 +236,7 @@ public class UnityBaseReceiveUtil {
 	}
 
 	public static boolean isLowVersion() {
-		return android.os.Build.VERSION.SDK_INT <= 19;
+		return android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT;
 	}
 
 	public static void setRTL(boolean value) {

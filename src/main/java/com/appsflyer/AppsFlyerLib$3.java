@@ -10,15 +10,15 @@ import org.json.JSONObject;
 final class AppsFlyerLib$3
   implements u2c9.u2ca
 {
-  private AppsFlyerLib ˏ;
-  private Map ˊ;
-  private WeakReference ॱ;
+  private AppsFlyerLib appsFlyerLib;
+  private Map<String, String> attribution;
+  private WeakReference<Context> contextRef;
   
-  AppsFlyerLib$3(AppsFlyerLib appsFlyerLib, Map map, WeakReference contextRef)
+  AppsFlyerLib$3(AppsFlyerLib appsFlyerLib, Map<String, String> map, WeakReference<Context> contextRef)
   {
-    this.ˏ = appsFlyerLib;
-    this.ˊ = map;
-    this.ॱ = contextRef;
+    this.appsFlyerLib = appsFlyerLib;
+    this.attribution = map;
+    this.contextRef = contextRef;
   }
   
   @Override
@@ -27,10 +27,10 @@ final class AppsFlyerLib$3
     // Received entries are merged into the stored map, and existing keys are overwritten.
     for (String key : map.keySet())
     {
-      this.ˊ.put(key, map.get(key));
+      this.attribution.put(key, map.get(key));
     }
-    ॱ(this.ˊ);
-    AppsFlyerLib.access$4200(this.ˊ);
+    saveAttribution(this.attribution);
+    AppsFlyerLib.access$4200(this.attribution);
   }
   
   @Override
@@ -39,7 +39,7 @@ final class AppsFlyerLib$3
     // On failure, data is persisted only when a listener is set.
     if (AppsFlyerLib.ˏॱ != null)
     {
-      ॱ(this.ˊ);
+      saveAttribution(this.attribution);
       AppsFlyerLib.ˏॱ.onAttributionFailure(error);
     }
   }
@@ -48,12 +48,12 @@ final class AppsFlyerLib$3
    * The result is written only while the weakly held context is still alive. It is stored as JSON
    * under "deeplinkAttribution".
    */
-  private void ॱ(Map<String, String> map)
+  private void saveAttribution(Map<String, String> map)
   {
-    if (this.ॱ.get() != null)
+    if (this.contextRef.get() != null)
     {
       String str = new JSONObject(map).toString();
-      AppsFlyerLib.ˋ((Context)this.ॱ.get(), "deeplinkAttribution", str);
+      AppsFlyerLib.ˋ(this.contextRef.get(), "deeplinkAttribution", str);
     }
   }
 }

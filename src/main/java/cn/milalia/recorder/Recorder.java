@@ -333,16 +333,13 @@ public class Recorder implements ProtectedMemberKeeper {
 	}
 	
 	public void showLastVideoOffLine() {
-		// The dialog is built on the UI thread. msg.arg1 and msg.arg2 are read but not passed on.
+		// The dialog is built on the UI thread.
 		UIHandler.sendEmptyMessage(0, new Handler.Callback() {
 			public boolean handleMessage(Message msg) {
 				VideoInfoBase lastVideo = getLastVideo();
 				if (lastVideo != null) {
 					fillAttrs(lastVideo);
 					lastVideo.save();
-
-					int width = msg.arg1;
-					int height = msg.arg2;
 					MilaLia.showOfflinePreview(lastVideo.getId(), null);
 				} else {
 					Context context = MobSDK.getContext();
@@ -626,11 +623,8 @@ public class Recorder implements ProtectedMemberKeeper {
 			}
 			if (as.length > 0) {
 				// Sorted oldest first, so lastVideo takes the final element as the newest.
-				Arrays.sort(as, new Comparator() {
-					public int compare(Object a, Object b) {
-						return compare((MP4) a, (MP4) b);
-					}
-					int compare(MP4 a, MP4 b) {
+				Arrays.sort(as, new Comparator<MP4>() {
+					public int compare(MP4 a, MP4 b) {
 						// The sign of the long difference is returned directly, so large time gaps
 						// cannot overflow an int result.
 						long v = a.getCreateTime() - b.getCreateTime();
@@ -745,7 +739,7 @@ public class Recorder implements ProtectedMemberKeeper {
 		height -= height % 16;
 		
 		// Android 7.0 以下，按FrameCapturer支持的宽度调整
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			int[] supportedSize = FrameCapturer.getSupportedSize(width, height);
 			if (supportedSize != null && supportedSize.length > 0 && supportedSize[0] != -1) {
 				width = supportedSize[0];
@@ -775,11 +769,7 @@ public class Recorder implements ProtectedMemberKeeper {
 			ref += 32 - mod;
 		}
 		mod = dimension - ref;
-		if (mod > 0) {
-			return (ref + mod) - (mod % 128);
-		} else {
-			return (ref + mod) - (mod % 128);
-		}
+		return (ref + mod) - (mod % 128);
 	}
 	
 }

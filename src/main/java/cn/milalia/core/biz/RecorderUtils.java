@@ -320,7 +320,7 @@ public class RecorderUtils {
 	 */
 	public static final String bytesToHex(byte[] ary) {
 		// The builder grows as needed; the output is two characters per byte.
-		StringBuffer md5str = new StringBuffer(ary.length);
+		StringBuffer hexStr = new StringBuffer(ary.length);
 		int digital;
 		for (int i = 0; i < ary.length; i++) {
 			digital = ary[i];
@@ -331,10 +331,10 @@ public class RecorderUtils {
 			}
 			// Pads to two digits, e.g. 10 -> "0A".
 			if (digital < 16) {
-				md5str.append("0");
+				hexStr.append("0");
 			}
-			md5str.append(Integer.toHexString(digital).toUpperCase());
+			hexStr.append(Integer.toHexString(digital).toUpperCase());
 		}
-		return md5str.toString();
+		return hexStr.toString();
 	}
 }

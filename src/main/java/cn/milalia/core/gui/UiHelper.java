@@ -46,12 +46,12 @@ public class UiHelper {
 	/**
 	 * 根据屏幕尺寸换算显示尺寸
 	 * @param dp 原始尺寸
-	 * @param disort true时按屏幕尺寸换算, false时按系统密度换算
+	 * @param distort true时按屏幕尺寸换算, false时按系统密度换算
 	 * @return 返回真实尺寸
 	 */
-	public static int scaleToScreen(int dp, boolean disort) {
+	public static int scaleToScreen(int dp, boolean distort) {
 		int px = 0;
-		if (disort) {
+		if (distort) {
 			if (screenSize == null) {
 				screenSize =  getScreenSize();
 				// 调整屏幕尺寸为竖屏方向(宽小于高)
@@ -177,13 +177,11 @@ public class UiHelper {
 	 * 创建默认等待框
 	 */
 	public static final Dialog createProgressDialog(Context context) {
-		int[] memRes = new int[] {
-				ResHelper.getStyleRes(context, "srec_common_dialog")
-		};
+		int styleRes = ResHelper.getStyleRes(context, "srec_common_dialog");
 
 		// Returns null when the style resource is absent, so callers must check for it.
-		if (memRes[0] > 0) {
-			Dialog dialog = new Dialog(context, memRes[0]);
+		if (styleRes > 0) {
+			Dialog dialog = new Dialog(context, styleRes);
 			dialog.setContentView(new SrecProgressDialog(context));
 			return dialog;
 		}
@@ -198,7 +196,7 @@ public class UiHelper {
 	public static final void setDialogMessage(Dialog dialog, String message) {
 		// Looks up the view with id 2 inside the dialog content. If it is not found, the call does
 		// nothing.
-		TextView tvMessage = (TextView)dialog.findViewById(2);
+		TextView tvMessage = dialog.findViewById(2);
 		if (tvMessage != null) {
 			tvMessage.setText(message);
 		}

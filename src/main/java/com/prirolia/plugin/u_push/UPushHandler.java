@@ -1,7 +1,6 @@
 package com.prirolia.plugin.u_push;
 
 import android.app.Activity;
-import android.os.Build;
 
 import com.umeng.message.IUmengCallback;
 import com.umeng.message.PushAgent;
@@ -29,7 +28,7 @@ public class UPushHandler {
         UnityBaseReceiveUtil.showToast("UPushHandler Init");
     	mPushAgent = PushAgent.getInstance(activity);
         // Push is always disabled on API 19 and below, overriding any earlier setPermitPush(true).
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+        if (UnityBaseReceiveUtil.isLowVersion()) {
             _isPermitPush = false;
         }
 
